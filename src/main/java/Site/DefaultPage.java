@@ -1,0 +1,29 @@
+package Site;
+
+import Common.CNetwork;
+import Common.CPrefs;
+import Common.CSource;
+
+import org.simpleframework.http.Request;
+import org.simpleframework.http.Response;
+
+public class DefaultPage 
+{
+    public static void go(Request request, Response response)
+    {
+        String data = null;
+        
+        data = CSource.getSiteSource("header.html");
+
+        if (CPrefs.getStringPref("scanenabled").equalsIgnoreCase("true"))
+        {
+            data += "<button name=\"scan\" type=\"button\" class=\"buttonLight\" onclick=\"window.location='/search/scan/';return false;\">SCAN</button>";
+        }
+
+        data += CSource.getSiteSource("start.html");
+        
+	data += CSource.getFooter();
+
+	CNetwork.send(response, data, 200);
+    }
+}

@@ -1,0 +1,229 @@
+package Site;
+
+import Bamboo.Config;
+
+import Common.CFile;
+import Common.CKeys;
+import Common.CLog;
+import Common.CNetwork;
+import Common.CPrefs;
+import Common.CSource;
+import Common.CXml;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.InvalidPathException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.simpleframework.http.Request;
+import org.simpleframework.http.Response;
+
+public class Images 
+{
+    public static void go(Request request, Response response)
+    {
+        String data = null;
+        String action = CNetwork.getAction(request.getPath());
+        
+        if (action.equalsIgnoreCase("background"))
+        {
+            String backgroundPath = CPrefs.getStringPref("background");
+            if (!CKeys.validKey())
+            {
+                CNetwork.sendFileStream(response, CSource.getAssetInputStream("Bamboo_web_BG_demo.jpg"), "image/jpg", 200, true);
+            }
+            else if (backgroundPath.equalsIgnoreCase("Not Set!"))
+            {
+                CNetwork.sendFileStream(response, CSource.getAssetInputStream("Bamboo_web_BG.jpg"), "image/jpg", 200, true);
+            }
+            else
+            {
+                InputStream is = CSource.getPublicInputStream(backgroundPath);
+                CNetwork.sendFileStream(response, is, CSource.getContentType(backgroundPath), 200, true);
+            }
+            
+            
+        }
+        else if (action.equalsIgnoreCase("banner"))
+        {
+            String bannerPath = CPrefs.getStringPref("banner");
+            if (!CKeys.validKey())
+            {
+                CNetwork.sendFileStream(response, CSource.getAssetInputStream("Bamboo_web_banner_demo.png"), "image/png", 200, true);
+            }
+            else if (bannerPath.equalsIgnoreCase("Not Set!"))
+            {
+                CNetwork.sendFileStream(response, CSource.getAssetInputStream("Bamboo_web_banner.png"), "image/png", 200, true);
+            }
+            else
+            {
+                InputStream is = CSource.getPublicInputStream(bannerPath);
+                CNetwork.sendFileStream(response, is, CSource.getContentType(bannerPath), 200, true);
+            }
+        }
+        else if (action.equalsIgnoreCase("image"))
+        {
+            String filepath = CNetwork.getVariable("filename", request);
+            if (filepath == null)
+            {
+                ErrorPage.go(404, request, response);
+                return;
+            }
+            
+            String fullpath = CPrefs.getStringPref("searchfolder") + "/" + filepath;
+            if (!isInFolder(CPrefs.getStringPref("searchfolder") + "/", fullpath))
+            {
+                ErrorPage.go(404, request, response);
+                return;
+            }
+            String filetype = CSource.getContentType(fullpath);
+            if (filetype == null)
+                filetype = "application/octet-stream";
+            
+            int rotation = CSource.getRotation(fullpath);
+            
+            if (rotation != 0)
+            {
+                File sourceFile = new File(fullpath);
+                long filelength = sourceFile.length();
+                BufferedImage bi = CSource.rotateImage(sourceFile, rotation);
+                CNetwork.sendFileStream(response, bi, filetype, 200, true, filelength);
+            }
+            else
+            {
+                CNetwork.sendFileStream(response, CSource.getPublicInputStream(fullpath), filetype, 200, true);
+            }
+        }
+        else if (action.equalsIgnoreCase("product"))
+        {
+            String folder = CNetwork.getVariable("folder", request);
+            String file = CNetwork.getVariable("file", request);
+            
+            if (file == null || folder == null)
+            {
+                ErrorPage.go(404, request, response);
+                return;
+            }
+            
+            String filepath = Config.DEFAULT_PRODUCTS_FOLDER + folder + "/" + file;
+            
+            CNetwork.sendFileStream(response, CSource.getPublicInputStream(filepath), CSource.getContentType(filepath), 200, true);
+        }
+        else if (action.equalsIgnoreCase("video"))
+        {
+            String vfilepath = CNetwork.getVariable("filename", request);
+            if (vfilepath == null)
+            {
+                ErrorPage.go(404, request, response);
+                return;
+            }
+            
+            if (!isInFolder(CPrefs.getStringPref("searchfolder") + "/", CPrefs.getStringPref("searchfolder") + "/" + vfilepath))
+            {
+                ErrorPage.go(404, request, response);
+                return;
+            }
+            
+            File vfile = new File(CPrefs.getStringPref("searchfolder") + "/" + vfilepath);
+            long filelength = vfile.length();
+            String vfullpath = CPrefs.getStringPref("searchfolder") + "/" + vfilepath;
+            String vfiletype = CSource.getContentType(vfullpath);
+            
+            CNetwork.sendFileStream(response, CSource.getPublicInputStream(vfullpath), vfiletype, 200, true, filelength, request);
+        }
+        else if (action.equalsIgnoreCase("mark"))
+        {
+            String markpath = CNetwork.getVariable("filename", request);
+            createMarkedFile(markpath, "true");
+            CNetwork.sendData(response, "OK", "text/plain", 200);
+            CLog.log("Marking " + markpath);
+        }
+        else if (action.equalsIgnoreCase("unmark"))
+        {
+            String unmarkpath = CNetwork.getVariable("filename", request);
+            createMarkedFile(unmarkpath, "false");
+            CNetwork.sendData(response, "OK", "text/plain", 200);
+            CLog.log("Unmarking " + unmarkpath);
+        }
+        else if (action.equalsIgnoreCase("ismarked"))
+        {
+            String checkpath = CNetwork.getVariable("filename", request);
+            if (isInFolder(CPrefs.getStringPref("searchfolder") + "/", CPrefs.getStringPref("searchfolder") + "/" + checkpath)
+                    && CXml.fileMarked(checkpath))
+            {
+                CNetwork.sendData(response, "TRUE", "text/plain", 200);
+            }
+            else
+            {
+                CNetwork.sendData(response, "FALSE", "text/plain", 200);
+            }
+        }
+        else
+        {
+            //Other image
+            String filename = action.toLowerCase();
+            String contentType = CSource.getFileTypeFromExtension(filename);
+            InputStream is = CSource.getAssetInputStream(filename);
+            if (is == null)
+            {
+                ErrorPage.go(404, request, response);
+            }
+            else
+            {
+                CNetwork.sendFileStream(response, CSource.getAssetInputStream(filename), contentType, 200, true);
+            }
+        }
+    }
+    
+    private static void createMarkedFile(String filename, String marked)
+    {
+        String xmlname = CSource.getBaseName(filename) + ".xml";
+        String dir = CSource.getFileDirectory(filename);
+        String xmlPath = CPrefs.getStringPref("searchfolder") + "/" + dir + "/" + xmlname;
+        
+        if (!isInFolder(CPrefs.getStringPref("searchfolder") + "/", xmlPath))
+        {
+            return;
+        }
+        
+        File xmlFile = new File(xmlPath);
+        
+        if (xmlFile.exists())
+        {
+            String oldXml = CFile.getFileContents(xmlPath);
+            String newXml = CXml.updateXMLFile(oldXml, "marked", 0, marked);
+            if (newXml == null)
+            {
+                //Could not update the marked tag, regenerate the file
+                String xmldata = CXml.generateMarkedXML(marked);
+                CXml.saveDataFile(xmlPath, xmldata);
+            }
+            else
+            {
+                //Save file
+                CXml.saveDataFile(xmlPath, newXml);
+            }
+        }
+        else //file doesn't exist
+        {
+            String xmldata = CXml.generateMarkedXML(marked);
+            CXml.saveDataFile(xmlPath, xmldata);
+        }
+    }
+    
+    private static boolean isInFolder(String base, String path)
+    {
+        try
+        {
+            Path basePath = Paths.get(base).toAbsolutePath().normalize();
+            Path target = Paths.get(path).toAbsolutePath().normalize();
+            return target.startsWith(basePath);
+        }
+        catch (InvalidPathException ex)
+        {
+            return false;
+        }
+    }
+}
