@@ -70,7 +70,7 @@ public class Config
     // MISC
     public static final String ALLOWED_BANNER_TYPE = "image/png;image/jpeg";
     public static final String COPYRIGHT_YEAR = "2014";
-    public static final String KEY_URL = "http://keyservices.vendor.example/?fuseaction=keys.getkey&keypw=KEY_PASSWORD&apptype=bamboo&serno=";
+    public static final String KEY_URL = System.getProperty("bamboo.keyurl", "http://keyservices.vendor.example/?fuseaction=keys.getkey&keypw=KEY_PASSWORD&apptype=bamboo&serno=");
     public static final int HTTP_TIMEOUT = 5000;
     public static final int HTTP_READTIMEOUT = 5000;
     public static final int RECENT_LOG_SIZE = 100;

@@ -118,9 +118,10 @@ public class CNetwork {
                         byteEnd = Integer.parseInt(byteParts[1]);
                     } else {
                         // An open-ended range is capped at byteStart + 4096, so "bytes=0-" sends
-                        // up to 4097 bytes.
+                        // up to 4097 bytes; any range ends at the file's last byte at most.
                         byteEnd = byteStart + maxBufferSize;
                     }
+                    byteEnd = (int) Math.min(byteEnd, filelength - 1);
                     byteLength = byteEnd - byteStart + 1;
 
                     response.setContentLength(byteLength);
