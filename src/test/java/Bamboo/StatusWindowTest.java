@@ -55,7 +55,13 @@ class StatusWindowTest
             CLog.log("line " + i);
         }
         SwingUtilities.invokeAndWait(() -> { });
-        assertEquals(CLog.recentLog.size() - 1, window.logList.getLastVisibleIndex());
+        // the newest line is in view (the key check may have logged after it)
+        int newest = CLog.recentLog.size() - 1;
+        while (!CLog.recentLog.get(newest).toString().endsWith("line 59"))
+        {
+            newest--;
+        }
+        assertTrue(window.logList.getLastVisibleIndex() >= newest);
 
         ((JTextField) window.fields.get(Config.PREF_SEARCH_FOLDER)).setText("/photos");
         ((JCheckBox) window.fields.get(Config.PREF_SCANENABLED)).setSelected(true);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Common.CPrefs;
+import Common.CSource;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -18,6 +19,7 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -55,7 +57,7 @@ class WebServerTest
         Files.createDirectories(product);
         for (String file : new String[] {"teplate.xml", "icon.png"})
         {
-            Files.copy(Paths.get("examples/Products/P100", file), product.resolve(file), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(Paths.get("examples/Products/P100", file), product.resolve(file), StandardCopyOption.REPLACE_EXISTING);
         }
 
         CPrefs.startPref("/BambooTest/WebServer");
@@ -222,8 +224,8 @@ class WebServerTest
     void demoArtWhileTheLicenceIsNotValid() throws Exception
     {
         CPrefs.setStringPref("banner", folder.resolve("CODE_1.jpg").toString());
-        assertArrayEquals(Common.CSource.getAssetInputStream("Bamboo_web_banner_demo.png").readAllBytes(), get("/images/banner").body());
-        assertArrayEquals(Common.CSource.getAssetInputStream("Bamboo_web_BG_demo.jpg").readAllBytes(), get("/images/background").body());
+        assertArrayEquals(CSource.getAssetInputStream("Bamboo_web_banner_demo.png").readAllBytes(), get("/images/banner").body());
+        assertArrayEquals(CSource.getAssetInputStream("Bamboo_web_BG_demo.jpg").readAllBytes(), get("/images/background").body());
     }
 
     @Test

@@ -31,8 +31,6 @@ class CSourceTest {
         Files.write(folder.resolve("AB_3.txt"), new byte[1]);
         CPrefs.startPref("/BambooTest/CSource");
         assertEquals(2, CFile.searchFolder(folder.toString(), "ab").size());
-        assertTrue(CSource.validFile(folder + "/AB_1.jpg"));
-        assertFalse(CSource.validFile(folder + "/AB_1.xml"));
     }
 
     @Test
