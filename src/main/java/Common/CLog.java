@@ -64,12 +64,10 @@ public class CLog {
             File destFile = new File(filePath);
             destFile.getParentFile().mkdirs();
             
-            FileWriter fstream = new FileWriter(filePath, true);
-            BufferedWriter out = new BufferedWriter(fstream);
-            out.write(dateString + ": " + msg + "\r\n");
-
-            out.close();        
-            fstream.close();
+            try (FileWriter fstream = new FileWriter(filePath, true);
+                    BufferedWriter out = new BufferedWriter(fstream)) {
+                out.write(dateString + ": " + msg + "\r\n");
+            }
             
         } catch (IOException ex) {
             // Printed to stdout only; calling log here would re-enter writeToLog.

@@ -36,9 +36,10 @@ public class CNetwork {
             response.setValue("Server", "TEPS-Bamboo/2.0.3");
             response.setDate("Date", time);
             response.setDate("Last-Modified", time);
-            response.setContentLength(data.length());
+            byte[] bytes = data.getBytes("UTF-8");
+            response.setContentLength(bytes.length);
             response.setContentType(contentType);
-            body.print(data);
+            body.write(bytes);
             body.close();
         } catch (IOException ex) {
             CLog.log(ex.toString());
@@ -58,9 +59,10 @@ public class CNetwork {
             response.setValue("PhotoTouch-Plus-Scanner", "Start");
             response.setDate("Date", time);
             response.setDate("Last-Modified", time);
-            response.setContentLength(data.length());
+            byte[] bytes = data.getBytes("UTF-8");
+            response.setContentLength(bytes.length);
             response.setContentType(contentType);
-            body.print(data);
+            body.write(bytes);
             body.close();
         } catch (IOException ex) {
             CLog.log(ex.toString());
@@ -171,6 +173,7 @@ public class CNetwork {
         } catch (Exception ex) {
             CLog.log("CNetwork.sendFileStream Error:");
             CLog.logStackTrace(ex);
+            sendData(response, "Error Sending File", "text/plain", 500);
         }
     }
 

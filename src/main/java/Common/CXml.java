@@ -99,7 +99,7 @@ public class CXml {
         return value == null ? "" : "<" + tag + ">" + escape(value) + "</" + tag + ">\n";
     }
 
-    private static String escape(String value) {
+    public static String escape(String value) {
         return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
     }
 }

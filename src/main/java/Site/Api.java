@@ -7,6 +7,7 @@ import Common.CSource;
 import Common.TEPrint;
 import Common.TEProduct;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -60,9 +61,10 @@ public class Api
         }
         else
         {
-            if (CSource.getAssetInputStream(action.toLowerCase()) != null)
+            InputStream is = CSource.getAssetInputStream(action.toLowerCase());
+            if (is != null)
             {
-                CNetwork.sendFileStream(response, CSource.getAssetInputStream(action.toLowerCase()), "text/javascript", 200, true);
+                CNetwork.sendFileStream(response, is, "text/javascript", 200, true);
             }
             else
             {

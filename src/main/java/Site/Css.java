@@ -3,6 +3,8 @@ package Site;
 import Common.CNetwork;
 import Common.CSource;
 
+import java.io.InputStream;
+
 import org.simpleframework.http.Request;
 import org.simpleframework.http.Response;
 
@@ -13,9 +15,10 @@ public class Css
         String data = null;
         String action = CNetwork.getAction(request.getPath());
         
-        if (CSource.getAssetInputStream(action.toLowerCase()) != null)
+        InputStream is = CSource.getAssetInputStream(action.toLowerCase());
+        if (is != null)
         {
-            CNetwork.sendFileStream(response, CSource.getAssetInputStream(action.toLowerCase()), "text/css", 200, true);
+            CNetwork.sendFileStream(response, is, "text/css", 200, true);
         }
         else
         {

@@ -108,6 +108,11 @@ public class Images
             }
             
             String filepath = Config.DEFAULT_PRODUCTS_FOLDER + folder + "/" + file;
+            if (!isInFolder(Config.DEFAULT_PRODUCTS_FOLDER, filepath))
+            {
+                ErrorPage.go(404, request, response);
+                return;
+            }
             
             CNetwork.sendFileStream(response, CSource.getPublicInputStream(filepath), CSource.getContentType(filepath), 200, true);
         }
@@ -172,7 +177,7 @@ public class Images
             }
             else
             {
-                CNetwork.sendFileStream(response, CSource.getAssetInputStream(filename), contentType, 200, true);
+                CNetwork.sendFileStream(response, is, contentType, 200, true);
             }
         }
     }

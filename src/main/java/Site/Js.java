@@ -3,6 +3,8 @@ package Site;
 import Common.CNetwork;
 import Common.CSource;
 
+import java.io.InputStream;
+
 import org.simpleframework.http.Request;
 import org.simpleframework.http.Response;
 
@@ -12,9 +14,10 @@ public class Js
     {
         String action = CNetwork.getAction(request.getPath());
         
-        if (CSource.getAssetInputStream(action.toLowerCase()) != null)
+        InputStream is = CSource.getAssetInputStream(action.toLowerCase());
+        if (is != null)
         {
-            CNetwork.sendFileStream(response, CSource.getAssetInputStream(action.toLowerCase()), "text/javascript", 200, true);
+            CNetwork.sendFileStream(response, is, "text/javascript", 200, true);
         }
         else
         {

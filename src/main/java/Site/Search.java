@@ -146,13 +146,13 @@ public class Search
             //icon
             s += "<div class=\"imagedata\"><div class=\"flaglabel\" id=\"icon" + id + "\">";
             if (marked)
-                s += "<img src=\"/images/flag-on.png\" class=\"flagimg\" onclick=\"unmarkImage(\'" + filepath + "\',\'" + id + "\')\">";
+                s += "<img src=\"/images/flag-on.png\" class=\"flagimg\" onclick=\"unmarkImage(\'" + scriptArgument(filepath) + "\',\'" + id + "\')\">";
             else
-                s += "<img src=\"/images/flag-off.png\" class=\"flagimg\" onclick=\"markImage(\'" + filepath + "\',\'" + id + "\')\">";
+                s += "<img src=\"/images/flag-off.png\" class=\"flagimg\" onclick=\"markImage(\'" + scriptArgument(filepath) + "\',\'" + id + "\')\">";
 
             s += "</div>";
 
-            s += CSource.getFilename(filepath);
+            s += CXml.escape(CSource.getFilename(filepath));
             s += "</div></div>";
             s += "<div class=\"fullscreen\" id=\"" + id + "\">";
             s += " <div class=\"fullscreenbutton\">\n" +
@@ -189,13 +189,13 @@ public class Search
             //icon data
             s += "<div class=\"imagedata\"><div class=\"flaglabel\" id=\"icon" + id + "\">";
             if (marked)
-                s += "<img src=\"/images/flag-on.png\" class=\"flagimg\" onclick=\"unmarkImage(\'" + filepath + "\',\'" + id + "\')\">";
+                s += "<img src=\"/images/flag-on.png\" class=\"flagimg\" onclick=\"unmarkImage(\'" + scriptArgument(filepath) + "\',\'" + id + "\')\">";
             else
-                s += "<img src=\"/images/flag-off.png\" class=\"flagimg\" onclick=\"markImage(\'" + filepath + "\',\'" + id + "\')\">";
+                s += "<img src=\"/images/flag-off.png\" class=\"flagimg\" onclick=\"markImage(\'" + scriptArgument(filepath) + "\',\'" + id + "\')\">";
 
             s += "</div>";
 
-            s += CSource.getFilename(filepath);
+            s += CXml.escape(CSource.getFilename(filepath));
             s += "</div></div>";
 
             //fullscreen
@@ -248,15 +248,21 @@ public class Search
         String s = "";
         s += "<div class=\"fullscreenimagedata\"><div class=\"flaglabel\" id=\"full" + id + "\">";
         if (marked)
-            s += "<img src=\"/images/flag-on.png\" class=\"fullscreenflagimg\" onclick=\"unmarkImage(\'" + filepath + "\',\'" + id + "\')\">";
+            s += "<img src=\"/images/flag-on.png\" class=\"fullscreenflagimg\" onclick=\"unmarkImage(\'" + scriptArgument(filepath) + "\',\'" + id + "\')\">";
         else
-            s += "<img src=\"/images/flag-off.png\" class=\"fullscreenflagimg\" onclick=\"markImage(\'" + filepath + "\',\'" + id + "\')\">";
+            s += "<img src=\"/images/flag-off.png\" class=\"fullscreenflagimg\" onclick=\"markImage(\'" + scriptArgument(filepath) + "\',\'" + id + "\')\">";
         
         s += "</div>";
         
-        s += CSource.getFilename(filepath);
+        s += CXml.escape(CSource.getFilename(filepath));
         s += "</div>";
         return s;
+    }
+    
+    //A file path as a quoted script argument inside an onclick attribute
+    private static String scriptArgument(String filepath)
+    {
+        return CXml.escape(filepath.replace("\\", "\\\\").replace("'", "\\'"));
     }
     
     private static String getPackages(int id)

@@ -29,7 +29,13 @@ function pausevid(id) {
 
 function flagHtml(filepath, id, marked, cssclass) {
     return '<img src="/images/flag-' + (marked ? 'on' : 'off') + '.png" class="' + cssclass + '" onclick="'
-        + (marked ? 'unmarkImage' : 'markImage') + '(\'' + filepath + '\',\'' + id + '\')">';
+        + (marked ? 'unmarkImage' : 'markImage') + '(\'' + scriptArgument(filepath) + '\',\'' + id + '\')">';
+}
+
+// A file path as a quoted script argument inside an onclick attribute
+function scriptArgument(filepath) {
+    return filepath.replace(/\\/g, '\\\\').replace(/'/g, '\\\'')
+        .replace(/&/g, '&amp;').replace(/"/g, '&quot;').replace(/</g, '&lt;').replace(/>/g, '&gt;');
 }
 
 function setMark(action, filepath, id, marked) {

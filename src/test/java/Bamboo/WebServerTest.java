@@ -51,6 +51,7 @@ class WebServerTest
         Files.copy(Paths.get(WebServerTest.class.getResource("/orientation6.jpg").toURI()), folder.resolve("CODE_1.jpg"));
         Files.copy(folder.resolve("CODE_1.jpg"), folder.resolve(TODAY + "/CODE_3.jpg"));
         Files.copy(folder.resolve("CODE_1.jpg"), folder.resolve("OTHER_1.jpg"));
+        Files.copy(folder.resolve("CODE_1.jpg"), folder.resolve("CODE_Zo\u00eb's.jpg"));
         new Random(1).nextBytes(video);
         Files.write(folder.resolve("CODE_2.mp4"), video);
         Path product = Paths.get(Config.DEFAULT_PRODUCTS_FOLDER, "P100");
@@ -117,6 +118,9 @@ class WebServerTest
         assertTrue(results.contains("filename=CODE_1.jpg") && results.contains("filename=CODE_2.mp4"));
         assertTrue(results.contains("filename=" + TODAY + "%2FCODE_3.jpg"));
         assertFalse(results.contains("OTHER_1") || results.contains("startTimeout"));
+        // a name with an apostrophe and a letter outside ASCII is shown whole, and its flag's script stays quoted
+        assertTrue(results.contains("</div>CODE_Zo\u00eb&apos;s.jpg</div>"));
+        assertTrue(results.contains("markImage('CODE_Zo\u00eb\\&apos;s.jpg',"));
 
         CPrefs.setStringPref("viewtype", Config.VIEW_IMAGES);
         CPrefs.setStringPref("timeout", "30");
