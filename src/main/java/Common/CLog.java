@@ -1,6 +1,7 @@
 package Common;
 
 import Bamboo.Bamboo_2;
+import Bamboo.Config;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -23,7 +24,7 @@ public class CLog {
     public static void addToRecentLog(String msg){
         recentLog.addElement(logTime() + ": " + msg);
         // Keeps only the newest 100 entries by dropping the oldest.
-        if(recentLog.size() > 100){
+        if(recentLog.size() > Config.RECENT_LOG_SIZE){
             recentLog.remove(0);
         }
         // The window may not exist yet, so the refresh is skipped until it does.

@@ -1,5 +1,7 @@
 package Common;
 
+import Bamboo.Config;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,7 +35,7 @@ public class CNetwork {
             PrintStream body = response.getPrintStream();
             long time = System.currentTimeMillis();
             response.setCode(code);
-            response.setValue("Server", "TEPS-Bamboo/2.0.3");
+            response.setValue("Server", "TEPS-Bamboo/" + Config.VERSION);
             response.setDate("Date", time);
             response.setDate("Last-Modified", time);
             byte[] bytes = data.getBytes("UTF-8");
@@ -55,7 +57,7 @@ public class CNetwork {
             PrintStream body = response.getPrintStream();
             long time = System.currentTimeMillis();
             response.setCode(code);
-            response.setValue("Server", "TEPS-Bamboo/2.0.3");
+            response.setValue("Server", "TEPS-Bamboo/" + Config.VERSION);
             response.setValue("PhotoTouch-Plus-Scanner", "Start");
             response.setDate("Date", time);
             response.setDate("Last-Modified", time);
@@ -75,11 +77,11 @@ public class CNetwork {
             PrintStream body = response.getPrintStream();
             long time = System.currentTimeMillis();
             response.setCode(code);
-            response.setValue("Server", "TEPS-Bamboo/2.0.3");
+            response.setValue("Server", "TEPS-Bamboo/" + Config.VERSION);
             if (cache) {
                 // Both headers allow 900 seconds, so caching ends 15 minutes after the response.
-                response.setValue("Cache-Control", "max-age=900");
-                response.setValue("Expires", CFile.getGMTTime(900));
+                response.setValue("Cache-Control", "max-age=" + Config.CACHE_TIME);
+                response.setValue("Expires", CFile.getGMTTime(Config.CACHE_TIME));
             }
             response.setDate("Date", time);
             response.setDate("Last-Modified", time);
@@ -314,7 +316,7 @@ public class CNetwork {
             URL request_url = new URL(reqUrl);
             URLConnection connection = request_url.openConnection();
             // Only the connect step has a 5-second limit; reading has none.
-            connection.setConnectTimeout(5000);
+            connection.setConnectTimeout(Config.HTTP_TIMEOUT);
             httpConnection = (HttpURLConnection) connection;
             ro.statusCode = httpConnection.getResponseCode();
             InputStream in = httpConnection.getInputStream();

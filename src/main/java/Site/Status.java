@@ -1,5 +1,7 @@
 package Site;
 
+import Bamboo.Config;
+
 import Common.CNetwork;
 import Common.CPrefs;
 import Common.CSource;
@@ -19,7 +21,7 @@ public class Status
 		String status = CSource.getSiteSource("status.html");
 		status = SiteWorker.replaceContent("clientip", request.getClientAddress().getAddress().getHostAddress().toString(), status);		
 		
-        status = SiteWorker.replaceContent("appversion", "2.0.3", status);
+        status = SiteWorker.replaceContent("appversion", Config.VERSION, status);
         status = SiteWorker.replaceContent("serverport", CPrefs.getStringPref("serverport"), status);
         status = SiteWorker.replaceContent("serverip", CNetwork.getIPAddress(), status);
 		
