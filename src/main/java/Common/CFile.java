@@ -1,5 +1,7 @@
 package Common;
 
+import Bamboo.Config;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -46,14 +48,14 @@ public class CFile {
                 // Matching is case-insensitive on name + "_": search "ab" matches "AB_1.jpg" but
                 // not "ab1.jpg".
                 if (fname.toLowerCase().startsWith(search.toLowerCase() + "_") && CSource.validFile(file.getAbsolutePath())) {
-                    String viewPref = CPrefs.getStringPref("viewtype"); 
+                    String viewPref = CPrefs.getStringPref(Config.PREF_VIEWTYPE); 
                     // An unset or unrecognised viewtype falls through to the last branch and lists
                     // every matching file.
-                    if(viewPref.equalsIgnoreCase("Images Only")){
+                    if(viewPref.equalsIgnoreCase(Config.VIEW_IMAGES)){
                         if(CSource.isImage(fname)){
                             filenames.addElement(fname);
                         }
-                    } else if(viewPref.equalsIgnoreCase("Videos Only")) {
+                    } else if(viewPref.equalsIgnoreCase(Config.VIEW_VIDEOS)) {
                         if(CSource.isVideo(fname)){
                             filenames.addElement(fname);
                         }                        
@@ -94,10 +96,10 @@ public class CFile {
         
     
     public static String currentDateFolder(){
-        String dformat = CPrefs.getStringPref("datefolderformat");
+        String dformat = CPrefs.getStringPref(Config.PREF_DATEFOLDERFORMAT);
         // Unset preference falls back to eight digits: year, month, day.
-        if(dformat.equalsIgnoreCase("Not Set!")){
-            dformat = "yyyyMMdd";
+        if(dformat.equalsIgnoreCase(Config.PREF_NOTSET)){
+            dformat = Config.DEFAULT_DATEFOLDERFORMAT;
         }
         Date date = new Date();
         DateFormat formatter = new SimpleDateFormat(dformat);

@@ -91,8 +91,8 @@ public class CProducts {
     public static boolean savePrintFile(TEPrint print){
         String filename = print.printid + ".xml";
         String xmlcontent = CXml.generatePrintXML(print);
-        String saveFolderPref = CPrefs.getStringPref("printsfolder"); 
-        String saveFolder = saveFolderPref.equalsIgnoreCase("Not Set!") ? Config.DEFAULT_PRINTS_FOLDER : saveFolderPref;
+        String saveFolderPref = CPrefs.getStringPref(Config.PREF_PRINTSFOLDER); 
+        String saveFolder = saveFolderPref.equalsIgnoreCase(Config.PREF_NOTSET) ? Config.DEFAULT_PRINTS_FOLDER : saveFolderPref;
         CXml.saveDataFile(saveFolder + "/" + filename, xmlcontent);
         // Always returns false, whatever saveDataFile does.
         return false;

@@ -1,5 +1,7 @@
 package Common;
 
+import Bamboo.Config;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -60,7 +62,7 @@ public class CXml {
 
     //Reads the XML that Images.createMarkedFile keeps beside a photo of the search folder
     public static boolean fileMarked(String filepath) {
-        String xmlPath = CPrefs.getStringPref("searchfolder") + "/" + CSource.getFileDirectory(filepath) + "/" + CSource.getBaseName(filepath) + ".xml";
+        String xmlPath = CPrefs.getStringPref(Config.PREF_SEARCH_FOLDER) + "/" + CSource.getFileDirectory(filepath) + "/" + CSource.getBaseName(filepath) + ".xml";
         if (!new File(xmlPath).exists()) {
             return false;
         }

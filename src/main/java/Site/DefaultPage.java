@@ -1,5 +1,7 @@
 package Site;
 
+import Bamboo.Config;
+
 import Common.CNetwork;
 import Common.CPrefs;
 import Common.CSource;
@@ -13,9 +15,9 @@ public class DefaultPage
     {
         String data = null;
         
-        data = CSource.getSiteSource("header.html");
+        data = CSource.getSiteSource(Config.HTML_HEADER);
 
-        if (CPrefs.getStringPref("scanenabled").equalsIgnoreCase("true"))
+        if (CPrefs.getStringPref(Config.PREF_SCANENABLED).equalsIgnoreCase("true"))
         {
             data += "<button name=\"scan\" type=\"button\" class=\"buttonLight\" onclick=\"window.location='/search/scan/';return false;\">SCAN</button>";
         }

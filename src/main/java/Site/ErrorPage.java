@@ -1,5 +1,7 @@
 package Site;
 
+import Bamboo.Config;
+
 import Common.CNetwork;
 import Common.CSource;
 
@@ -10,7 +12,7 @@ public class ErrorPage
 {
     public static void go(int code, Request request, Response response)
     {
-        String data = CSource.getSiteSource("header.html");
+        String data = CSource.getSiteSource(Config.HTML_HEADER);
         String errortext = "";
 		switch (code)
 		{

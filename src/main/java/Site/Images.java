@@ -29,14 +29,14 @@ public class Images
         
         if (action.equalsIgnoreCase("background"))
         {
-            String backgroundPath = CPrefs.getStringPref("background");
+            String backgroundPath = CPrefs.getStringPref(Config.PREF_BACKGROUND);
             if (!CKeys.validKey())
             {
-                CNetwork.sendFileStream(response, CSource.getAssetInputStream("Bamboo_web_BG_demo.jpg"), "image/jpg", 200, true);
+                CNetwork.sendFileStream(response, CSource.getAssetInputStream(Config.DEFAULT_WEB_BG_DEMO), Config.DEFAULT_WEB_BG_FILETYPE_DEMO, 200, true);
             }
-            else if (backgroundPath.equalsIgnoreCase("Not Set!"))
+            else if (backgroundPath.equalsIgnoreCase(Config.PREF_NOTSET))
             {
-                CNetwork.sendFileStream(response, CSource.getAssetInputStream("Bamboo_web_BG.jpg"), "image/jpg", 200, true);
+                CNetwork.sendFileStream(response, CSource.getAssetInputStream(Config.DEFAULT_WEB_BG), Config.DEFAULT_WEB_BG_FILETYPE, 200, true);
             }
             else
             {
@@ -48,14 +48,14 @@ public class Images
         }
         else if (action.equalsIgnoreCase("banner"))
         {
-            String bannerPath = CPrefs.getStringPref("banner");
+            String bannerPath = CPrefs.getStringPref(Config.PREF_BANNER);
             if (!CKeys.validKey())
             {
-                CNetwork.sendFileStream(response, CSource.getAssetInputStream("Bamboo_web_banner_demo.png"), "image/png", 200, true);
+                CNetwork.sendFileStream(response, CSource.getAssetInputStream(Config.DEFAULT_WEB_BANNER_DEMO), Config.DEFAULT_WEB_BANNER_FILETYPE_DEMO, 200, true);
             }
-            else if (bannerPath.equalsIgnoreCase("Not Set!"))
+            else if (bannerPath.equalsIgnoreCase(Config.PREF_NOTSET))
             {
-                CNetwork.sendFileStream(response, CSource.getAssetInputStream("Bamboo_web_banner.png"), "image/png", 200, true);
+                CNetwork.sendFileStream(response, CSource.getAssetInputStream(Config.DEFAULT_WEB_BANNER), Config.DEFAULT_WEB_BANNER_FILETYPE, 200, true);
             }
             else
             {
@@ -72,8 +72,8 @@ public class Images
                 return;
             }
             
-            String fullpath = CPrefs.getStringPref("searchfolder") + "/" + filepath;
-            if (!isInFolder(CPrefs.getStringPref("searchfolder") + "/", fullpath))
+            String fullpath = CPrefs.getStringPref(Config.PREF_SEARCH_FOLDER) + "/" + filepath;
+            if (!isInFolder(CPrefs.getStringPref(Config.PREF_SEARCH_FOLDER) + "/", fullpath))
             {
                 ErrorPage.go(404, request, response);
                 return;
@@ -125,15 +125,15 @@ public class Images
                 return;
             }
             
-            if (!isInFolder(CPrefs.getStringPref("searchfolder") + "/", CPrefs.getStringPref("searchfolder") + "/" + vfilepath))
+            if (!isInFolder(CPrefs.getStringPref(Config.PREF_SEARCH_FOLDER) + "/", CPrefs.getStringPref(Config.PREF_SEARCH_FOLDER) + "/" + vfilepath))
             {
                 ErrorPage.go(404, request, response);
                 return;
             }
             
-            File vfile = new File(CPrefs.getStringPref("searchfolder") + "/" + vfilepath);
+            File vfile = new File(CPrefs.getStringPref(Config.PREF_SEARCH_FOLDER) + "/" + vfilepath);
             long filelength = vfile.length();
-            String vfullpath = CPrefs.getStringPref("searchfolder") + "/" + vfilepath;
+            String vfullpath = CPrefs.getStringPref(Config.PREF_SEARCH_FOLDER) + "/" + vfilepath;
             String vfiletype = CSource.getContentType(vfullpath);
             
             CNetwork.sendFileStream(response, CSource.getPublicInputStream(vfullpath), vfiletype, 200, true, filelength, request);
@@ -155,7 +155,7 @@ public class Images
         else if (action.equalsIgnoreCase("ismarked"))
         {
             String checkpath = CNetwork.getVariable("filename", request);
-            if (isInFolder(CPrefs.getStringPref("searchfolder") + "/", CPrefs.getStringPref("searchfolder") + "/" + checkpath)
+            if (isInFolder(CPrefs.getStringPref(Config.PREF_SEARCH_FOLDER) + "/", CPrefs.getStringPref(Config.PREF_SEARCH_FOLDER) + "/" + checkpath)
                     && CXml.fileMarked(checkpath))
             {
                 CNetwork.sendData(response, "TRUE", "text/plain", 200);
@@ -186,9 +186,9 @@ public class Images
     {
         String xmlname = CSource.getBaseName(filename) + ".xml";
         String dir = CSource.getFileDirectory(filename);
-        String xmlPath = CPrefs.getStringPref("searchfolder") + "/" + dir + "/" + xmlname;
+        String xmlPath = CPrefs.getStringPref(Config.PREF_SEARCH_FOLDER) + "/" + dir + "/" + xmlname;
         
-        if (!isInFolder(CPrefs.getStringPref("searchfolder") + "/", xmlPath))
+        if (!isInFolder(CPrefs.getStringPref(Config.PREF_SEARCH_FOLDER) + "/", xmlPath))
         {
             return;
         }

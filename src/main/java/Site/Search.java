@@ -1,5 +1,7 @@
 package Site;
 
+import Bamboo.Config;
+
 import Common.CFile;
 import Common.CLog;
 import Common.CNetwork;
@@ -33,22 +35,22 @@ public class Search
 
         if (action.equalsIgnoreCase("scan"))
         {
-            String data = CSource.getSiteSource("header.html");
-            data += CSource.getSiteSource("scan.html");
+            String data = CSource.getSiteSource(Config.HTML_HEADER);
+            data += CSource.getSiteSource(Config.HTML_SCAN);
 
             CNetwork.sendScan(response, data, "text/html", 200);
             return;
         }
-        products = CPrefs.getStringPref("packages").equalsIgnoreCase("true");
+        products = CPrefs.getStringPref(Config.PREF_PRODUCTS).equalsIgnoreCase("true");
         if (products)
             productList = CProducts.getProducts();
 
-        String data = CSource.getSiteSource("header.html");
+        String data = CSource.getSiteSource(Config.HTML_HEADER);
         data += CSource.getSiteSource("working.html");
-        String searchFolder = CPrefs.getStringPref("searchfolder");
+        String searchFolder = CPrefs.getStringPref(Config.PREF_SEARCH_FOLDER);
         String sf = null;
         String searchbase = "";
-        if (CPrefs.getStringPref("searchtoday").equalsIgnoreCase("true"))
+        if (CPrefs.getStringPref(Config.PREF_SEARCHTODAY).equalsIgnoreCase("true"))
         {
             searchbase = CFile.currentDateFolder() + "/";
             sf = searchFolder + "/" + CFile.currentDateFolder() + "/";
@@ -77,8 +79,8 @@ public class Search
 
         data += CSource.getFooter();
 
-        String timeout = CPrefs.getStringPref("timeout");
-        if (!timeout.equalsIgnoreCase("0") && timeout.length() > 0 && !timeout.equalsIgnoreCase("Not Set!"))
+        String timeout = CPrefs.getStringPref(Config.PREF_TIMEOUT);
+        if (!timeout.equalsIgnoreCase("0") && timeout.length() > 0 && !timeout.equalsIgnoreCase(Config.PREF_NOTSET))
         {
             data += setTimeout(timeout);
         }
@@ -132,7 +134,7 @@ public class Search
         {
             //get icon
             s += "<video class=\"videoIcon\" onclick=\"";
-            if (CPrefs.getStringPref("videofullscreen").equalsIgnoreCase("true"))
+            if (CPrefs.getStringPref(Config.PREF_VIDEOFULLSCREEN).equalsIgnoreCase("true"))
                 s += "showvideo";
             else
                 s += "showimage";

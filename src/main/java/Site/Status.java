@@ -16,13 +16,13 @@ public class Status
 		String data = null;
 		CNetwork.getAction(request.getPath());
 
-		data = CSource.getSiteSource("header.html");
+		data = CSource.getSiteSource(Config.HTML_HEADER);
 		
 		String status = CSource.getSiteSource("status.html");
 		status = SiteWorker.replaceContent("clientip", request.getClientAddress().getAddress().getHostAddress().toString(), status);		
 		
         status = SiteWorker.replaceContent("appversion", Config.VERSION, status);
-        status = SiteWorker.replaceContent("serverport", CPrefs.getStringPref("serverport"), status);
+        status = SiteWorker.replaceContent("serverport", CPrefs.getStringPref(Config.PREF_PORT), status);
         status = SiteWorker.replaceContent("serverip", CNetwork.getIPAddress(), status);
 		
 		data += status;
