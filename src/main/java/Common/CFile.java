@@ -38,7 +38,7 @@ public class CFile {
                     DefaultListModel dlms = searchFolder(file.getAbsolutePath(), search);
                     if (dlms.size() > 0) {
                         for (int i = 0; i < dlms.size(); i++) {
-                            filenames.addElement(file.getName() + "/" + (String) dlms.getElementAt(i));
+                            filenames.addElement(file.getName() + "/" + dlms.getElementAt(i));
                         }
                     }
                 }
@@ -75,14 +75,13 @@ public class CFile {
         if (files != null) {
             for (File file : files) {
                 if(file.isDirectory()){
-                    File productdir = new File(file.getAbsolutePath());
-                    File[] productparts = productdir.listFiles();
+                    File[] productparts = file.listFiles();
                     if(productparts != null){
                         for(File productpart : productparts){
                             // break stops a folder from being added twice when it holds more than
                             // one entry whose name matches in a different case.
                             if(productpart.getName().equalsIgnoreCase("teplate.xml")){
-                                filepaths.addElement(productdir.getAbsolutePath());
+                                filepaths.addElement(file.getAbsolutePath());
                                 break;
                             }
                         }
@@ -148,7 +147,6 @@ public class CFile {
     public static String getLastString(String original, int length){
         // Keeps the tail and prefixes "...", so the result is three characters longer than length;
         // "abcdefgh" with 5 gives "...defgh".
-        String rsp = original.length() > length ? "..." + original.substring(original.length() - length, original.length()) : original;
-        return rsp;
+        return original.length() > length ? "..." + original.substring(original.length() - length, original.length()) : original;
     }
 }

@@ -79,16 +79,12 @@ public class CLog {
     //Get the time for logging messages
     public static String logTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        Date date = new Date();
-        String dateString = sdf.format(date);
-        return dateString;
+        return sdf.format(new Date());
     }
     
     //Get the date for creating log files
     public static String logFileDateString(){
         SimpleDateFormat fileSDF = new SimpleDateFormat("yyyy-MM-dd");
-        Date date = new Date();
-        String fileDateString = fileSDF.format(date);
-        return fileDateString;
+        return fileSDF.format(new Date());
     }
 }

@@ -237,8 +237,7 @@ public class CNetwork {
     public static String getVariable(String variable, Request request) {
         Query query = request.getQuery();
         // Unlike getQuery, exceptions from the request propagate to the caller.
-        String value = query.get(variable);
-        return value;
+        return query.get(variable);
     }
 
     public static String getSegments(Path path) {
@@ -267,14 +266,14 @@ public class CNetwork {
         try {
             InetAddress candidateAddress = null;            
 
-            Enumeration ifaces = NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> ifaces = NetworkInterface.getNetworkInterfaces();
             while(ifaces.hasMoreElements())
             {
-                NetworkInterface iface = (NetworkInterface) ifaces.nextElement();
-                Enumeration inetAddrs = iface.getInetAddresses();
+                NetworkInterface iface = ifaces.nextElement();
+                Enumeration<InetAddress> inetAddrs = iface.getInetAddresses();
                 while(inetAddrs.hasMoreElements())
                 {
-                    InetAddress inetAddr = (InetAddress) inetAddrs.nextElement();
+                    InetAddress inetAddr = inetAddrs.nextElement();
                     if(!inetAddr.isLoopbackAddress())
                     {
                         if(inetAddr.isSiteLocalAddress())

@@ -18,7 +18,6 @@ public class Api
 {
     public static void go(Request request, Response response)
     {
-        String data = null;
         String action = CNetwork.getAction(request.getPath());
         if (action.equalsIgnoreCase("print"))
         {
@@ -68,7 +67,7 @@ public class Api
             }
             else
             {
-                data = CSource.getSiteSource("api.html") + CSource.getFooter();
+                String data = CSource.getSiteSource("api.html") + CSource.getFooter();
                 CNetwork.sendData(response, data, "text/html", 200);
             }
         }

@@ -12,7 +12,6 @@ public class Css
 {
     public static void go(Request request, Response response)
     {
-        String data = null;
         String action = CNetwork.getAction(request.getPath());
         
         InputStream is = CSource.getAssetInputStream(action.toLowerCase());

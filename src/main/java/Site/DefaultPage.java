@@ -13,9 +13,7 @@ public class DefaultPage
 {
     public static void go(Request request, Response response)
     {
-        String data = null;
-        
-        data = CSource.getSiteSource(Config.HTML_HEADER);
+        String data = CSource.getSiteSource(Config.HTML_HEADER);
 
         if (CPrefs.getStringPref(Config.PREF_SCANENABLED).equalsIgnoreCase("true"))
         {

@@ -24,7 +24,6 @@ public class Images
 {
     public static void go(Request request, Response response)
     {
-        String data = null;
         String action = CNetwork.getAction(request.getPath());
         
         if (action.equalsIgnoreCase("background"))

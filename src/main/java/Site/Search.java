@@ -68,7 +68,7 @@ public class Search
         {
             for (int i=0; i<images.size(); i++)
             {
-                data += imageBox(searchbase + (String)images.getElementAt(i));
+                data += imageBox(searchbase + images.getElementAt(i));
             }
             data += CSource.getSiteSource("search.html");
         }
@@ -92,13 +92,11 @@ public class Search
             {
                 TEProduct tp = productList.getElementAt(i);
                 data += "<div style=\"display: none;\" id=\"landscapebaseproductdata" + tp.productid + "\">";
-                TEPAR tepar = tp.landscape;
-                data += getTeparLayers(tepar);
+                data += getTeparLayers(tp.landscape);
                 data += "</div>";
 
                 data += "<div style=\"display: none;\" id=\"portraitbaseproductdata" + tp.productid + "\">";
-                tepar = tp.portrait;
-                data += getTeparLayers(tepar);
+                data += getTeparLayers(tp.portrait);
                 data += "</div>";
             }
         }
@@ -333,11 +331,9 @@ public class Search
       
     private static String setTimeout(String timeout)
     {
-        String s = "<script type=\"text/JavaScript\">" +
+        return "<script type=\"text/JavaScript\">" +
             "startTimeout(" + timeout + ");" +
             "</script>";
-        
-        return s;
     }
     
     private static String getTeparLayers(TEPAR tepar)

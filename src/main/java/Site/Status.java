@@ -13,13 +13,10 @@ public class Status
 {
 	public static void go(Request request, Response response)
 	{
-		String data = null;
-		CNetwork.getAction(request.getPath());
-
-		data = CSource.getSiteSource(Config.HTML_HEADER);
+		String data = CSource.getSiteSource(Config.HTML_HEADER);
 		
 		String status = CSource.getSiteSource("status.html");
-		status = SiteWorker.replaceContent("clientip", request.getClientAddress().getAddress().getHostAddress().toString(), status);		
+		status = SiteWorker.replaceContent("clientip", request.getClientAddress().getAddress().getHostAddress(), status);		
 		
         status = SiteWorker.replaceContent("appversion", Config.VERSION, status);
         status = SiteWorker.replaceContent("serverport", CPrefs.getStringPref(Config.PREF_PORT), status);
